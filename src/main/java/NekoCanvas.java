@@ -21,8 +21,8 @@ public class NekoCanvas extends Canvas implements Runnable {
 	private int mPh;
 	
 	public NekoCanvas() {
-		// The thread loads the sprites and creates the Neko before its first tick, so mImages and
-		// mNeko stay null until run() gets that far.
+		// The thread creates the Neko, then loads the sprites before its first tick, so mImages
+		// stays null until run() gets that far.
 		new Thread(this).start();
 	}
 	
@@ -58,12 +58,12 @@ public class NekoCanvas extends Canvas implements Runnable {
 	}
 	
 	public void run() {
-		startApp();
 		// The canvas size read here fixes the bounds given to the Neko for the rest of the run.
 		int width = getWidth();
 		int height = getHeight();
 		
 		mNeko = new Neko(width, height, mCatSize, mMouseSize);
+		startApp();
 		
 		while (mTrucking) {
 			if (mNeko != null) {
