@@ -75,8 +75,9 @@ public class Neko {
 				int sx = 5 * Math.abs(dx) > 2 * Math.abs(dy) ? sign(dx) : 0;
 				int sy = 5 * Math.abs(dy) > 2 * Math.abs(dx) ? sign(dy) : 0;
 				mDirection = DIRECTIONS[(sy + 1) * 3 + sx + 1];
-				if (dx * dx + dy * dy > STEP * STEP) {
-					double distance = Math.sqrt(dx * dx + dy * dy);
+				int squared = dx * dx + dy * dy;
+				if (squared > STEP * STEP) {
+					double distance = Math.sqrt(squared);
 					dx = (int) (dx * STEP / distance);
 					dy = (int) (dy * STEP / distance);
 				}
