@@ -92,6 +92,18 @@ public class NekoMIDletTest {
 		screen.getRGB(pixels, 0, 1, neko.getX(), neko.getY(), 1, 1);
 		screen.getRGB(pixels, 1, 1, mCanvas.getWidth() - 1, mCanvas.getHeight() - 1, 1, 1);
 		assertArrayEquals(new int[] { 0xFF808080, 0xFFFFFFFF }, pixels);
+		
+		// A paint or a touch while the sprites load finds the Neko made.
+		Field sprites = NekoCanvas.class.getDeclaredField("mImages");
+		sprites.setAccessible(true);
+		for (int i = 0; i < 20; i++) {
+			NekoCanvas loading = new NekoCanvas();
+			while (sprites.get(loading) == null) {
+			}
+			loading.paint(screen.getGraphics());
+			loading.pointerPressed(0, 0);
+			loading.stop();
+		}
 	}
 	
 	@Test
