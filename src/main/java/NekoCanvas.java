@@ -63,7 +63,7 @@ public class NekoCanvas extends Canvas implements Runnable {
 		int height = getHeight();
 		
 		mNeko = new Neko(width, height, mCatSize, mMouseSize);
-		startApp();
+		loadImages();
 		
 		while (mTrucking) {
 			if (mNeko != null) {
@@ -165,7 +165,7 @@ public class NekoCanvas extends Canvas implements Runnable {
     * Load the sprite sheet and cut it into the cat images (four
     * cells per row) followed by the mouse image.
 	*/
-	public void startApp() {
+	public void loadImages() {
         byte[] imageData = null;
         Image temppImage = null;
      	try 
