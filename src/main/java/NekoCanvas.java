@@ -167,13 +167,12 @@ public class NekoCanvas extends Canvas implements Runnable {
 	*/
 	public void loadImages() {
         byte[] imageData = null;
-        Image temppImage = null;
      	try 
         {
         	imageData = getFileBytes("/xneko.png");
         } catch (Exception oops) {}
         
-		temppImage = Image.createImage(imageData, 0, imageData.length);		
+		Image sheet = Image.createImage(imageData, 0, imageData.length);		
 	
 		
 		// 35 cat cells plus one mouse cell.
@@ -184,22 +183,22 @@ public class NekoCanvas extends Canvas implements Runnable {
 			int x = i % 4;
 			int y = (i - x) / 4;
 			
-			// Get a copy of the temppImage, img.		
+			// Get a copy of the sheet, img.		
 			Image img = Image.createImage(mCatSize, mCatSize);
 			Graphics g = img.getGraphics();
 			// The negative offset puts the cell's top-left at (0, 0), and the 32x32 target clips
 			// the rest of the sheet.
-			g.drawImage(temppImage, -x * mCatSize, -y * mCatSize, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(sheet, -x * mCatSize, -y * mCatSize, Graphics.LEFT | Graphics.TOP);
 			
 			mImages[i] = img;
 		}
 		
-		// Get a copy of the temppImage, mouseImage.
+		// Get a copy of the sheet, mouseImage.
 		Image mouseImage = Image.createImage(mMouseSize, mMouseSize);
 		Graphics g = mouseImage.getGraphics();
 		// Column 3, row 8 (pixel 96, 256) is the slot after cat cell 34, and only its top-left
 		// 16x16 is kept.
-		g.drawImage(temppImage, -3 * mCatSize, -8 * mCatSize, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(sheet, -3 * mCatSize, -8 * mCatSize, Graphics.LEFT | Graphics.TOP);
 		
 		mImages[35] = mouseImage;
 	}
