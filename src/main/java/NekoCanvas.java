@@ -31,11 +31,8 @@ public class NekoCanvas extends Canvas implements Runnable {
     * which image to use, and where to draw the image.
 	*/
 	public void paint(Graphics g) {
-		Image mouse = null;
-		Image image = null;
-	
-		mouse = getMouseImage();
-		image = getImage();
+		Image mouse = getMouseImage();
+		Image image = getImage();
 		
         paintBackground(g);
 		
@@ -133,10 +130,8 @@ public class NekoCanvas extends Canvas implements Runnable {
 		if (mImages == null) {
 			return null;
 		} else {
-			int imageIndex = mNeko.getImageIndex();
 			// The Neko index must stay within 0 to 34, since slot 35 holds the mouse.
-			Image image = mImages[imageIndex];
-			return image;
+			return mImages[mNeko.getImageIndex()];
 		}
 	}
 	
